@@ -194,7 +194,6 @@ public class CrossRoadGame extends GameActivity {
                     // While isWaiting is set, nothing moves or collides. The level restarts after
                     // 1.5 s.
                     isWaiting = true;
-                    Handler h = new Handler ();
                     h.postDelayed(new Runnable() {
                         public void run() {
                             isWaiting = false;

@@ -1,0 +1,66 @@
+package com.cyvatix.petigaconsole;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import java.time.Duration;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Presses the console's buttons as a user does and runs the games' 20 ms loops. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ConsoleTest {
+
+    static Button button(GameActivity activity, String word) {
+        for (int i = 0; i < activity.layout.getChildCount(); i++) {
+            View child = activity.layout.getChildAt(i);
+            if (child instanceof Button && ((Button) child).getText().toString().equals(word)) {
+                return (Button) child;
+            }
+        }
+        throw new AssertionError("no button " + word);
+    }
+
+    static void touch(GameActivity activity, String word, int action) {
+        button(activity, word).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /** Presses and releases a direction or Rotate button. */
+    static void press(GameActivity activity, String word) {
+        touch(activity, word, MotionEvent.ACTION_DOWN);
+        touch(activity, word, MotionEvent.ACTION_UP);
+    }
+
+    static void click(GameActivity activity, String word) {
+        button(activity, word).performClick();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static <T extends GameActivity> T open(Class<T> game, int level, int speed) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
+                .putInt("level", level).putInt("speed", speed).commit();
+        return Robolectric.buildActivity(game, new Intent(context, game)).setup().get();
+    }
+
+    static int best(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getInt(key, -1);
+    }
+
+    static int cellLeft(GameActivity activity, View view) {
+        return Math.round((((RelativeLayout.LayoutParams) view.getLayoutParams()).leftMargin - activity.marginX) / activity.itemSize);
+    }
+}
