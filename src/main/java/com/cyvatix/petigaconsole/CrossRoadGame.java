@@ -403,7 +403,7 @@ public class CrossRoadGame extends GameActivity {
 
     @Override
     public void btnHelpTouch() {
-        SnakeGame myActivity = (SnakeGame)myContext;
+        CrossRoadGame myActivity = (CrossRoadGame)myContext;
         myActivity.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.youtube.com/watch?v=Une44l0HcKk")));
     }

@@ -670,7 +670,7 @@ public class Tank_Game extends GameActivity {
 
     @Override
     public void btnHelpTouch() {
-        SnakeGame myActivity = (SnakeGame) myContext;
+        Tank_Game myActivity = (Tank_Game) myContext;
         myActivity.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.youtube.com/watch?v=tFfNCeBfMzY")));
     }

@@ -501,7 +501,7 @@ public class TetrisGame extends GameActivity {
 	
 	@Override
 	public void btnHelpTouch(){
-		SnakeGame myActivity = (SnakeGame)myContext;
+		TetrisGame myActivity = (TetrisGame)myContext;
 		myActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=7kVyzfBzYvA")));
 	}
 	
