@@ -8,18 +8,26 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Presses the console's buttons as a user does and runs the games' 20 ms loops. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConsoleTest {
+
+    @Before
+    public void framesFollowTheClock() {
+        // Unpaused, Robolectric moves the clock on at every animation frame, so the games'
+        // running fades would speed up their loops far past real time.
+        ShadowChoreographer.setPaused(true);
+    }
 
     static Button button(GameActivity activity, String word) {
         for (int i = 0; i < activity.layout.getChildCount(); i++) {
@@ -41,12 +49,19 @@ public abstract class ConsoleTest {
         touch(activity, word, MotionEvent.ACTION_UP);
     }
 
+    static void hold(GameActivity activity, String word) {
+        touch(activity, word, MotionEvent.ACTION_DOWN);
+    }
+
     static void click(GameActivity activity, String word) {
         button(activity, word).performClick();
     }
 
+    /** Runs the loops for ms, a 20 ms tick at a time: one long idle stops at a layout pass's barrier. */
     static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     static <T extends GameActivity> T open(Class<T> game, int level, int speed) {
@@ -58,9 +73,5 @@ public abstract class ConsoleTest {
 
     static int best(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getInt(key, -1);
-    }
-
-    static int cellLeft(GameActivity activity, View view) {
-        return Math.round((((RelativeLayout.LayoutParams) view.getLayoutParams()).leftMargin - activity.marginX) / activity.itemSize);
     }
 }

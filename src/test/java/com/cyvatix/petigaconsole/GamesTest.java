@@ -1,0 +1,60 @@
+package com.cyvatix.petigaconsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** What every game does alike: pause and resume with Start, pause on leaving, Reset and the best score. */
+public class GamesTest extends ConsoleTest {
+
+    static final Class<?>[] GAMES = {Tank_Game.class, RacingGame.class, CrossRoadGame.class, SnakeGame.class, TetrisGame.class};
+    static final String[] KEYS = {"gameA", "gameB", "gameC", "gameD", "gameE"};
+
+    @Test
+    public void startPausesAndResumesAndLeavingPauses() {
+        for (Class<?> type : GAMES) {
+            ActivityController<? extends GameActivity> controller = Robolectric.buildActivity(type.asSubclass(GameActivity.class)).setup();
+            GameActivity game = controller.get();
+            idle(100);
+            click(game, "START");
+            assertEquals(View.VISIBLE, game.imgPause.getVisibility());
+            int frozen = game.timeWait;
+            idle(500);
+            assertEquals(type.getName(), frozen, game.timeWait);
+            click(game, "START");
+            assertEquals(View.GONE, game.imgPause.getVisibility());
+            assertFalse(game.isWaiting);
+
+            controller.pause().stop();
+            assertEquals(View.VISIBLE, game.imgPause.getVisibility());
+            assertTrue(game.isWaiting);
+            controller.restart().resume().pause().stop();
+            assertEquals(View.VISIBLE, game.imgPause.getVisibility());
+        }
+    }
+
+    @Test
+    public void resetStoresTheBestScoreOnlyWhenBeatenAndCloses() {
+        for (int i = 0; i < GAMES.length; i++) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putInt(KEYS[i], 5).commit();
+            GameActivity game = open(GAMES[i].asSubclass(GameActivity.class), 0, 0);
+            game.currentScore = 3;
+            click(game, "RESET");
+            assertTrue(game.isFinishing());
+            assertEquals(5, best(KEYS[i]));
+
+            game = open(GAMES[i].asSubclass(GameActivity.class), 0, 0);
+            game.currentScore = 9;
+            click(game, "RESET");
+            assertEquals(9, best(KEYS[i]));
+        }
+    }
+}
