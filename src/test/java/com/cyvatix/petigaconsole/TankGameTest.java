@@ -51,12 +51,10 @@ public class TankGameTest extends ConsoleTest {
         idle(800);
         assertEquals(90, game.myTank.blockTag);
         press(game, "LEFT");
+        enemy(game, 0, 50, BlockUnit.MoveAction.move_Down);
         press(game, "UP");
         press(game, "UP");
         assertEquals(80, game.myTank.blockTag);
-
-        enemy(game, 0, 50, BlockUnit.MoveAction.move_Down);
-        press(game, "UP");
         press(game, "UP");
         assertEquals(80, game.myTank.blockTag);
     }
