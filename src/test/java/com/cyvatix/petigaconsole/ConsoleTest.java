@@ -1,5 +1,7 @@
 package com.cyvatix.petigaconsole;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -69,6 +71,14 @@ public abstract class ConsoleTest {
         context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
                 .putInt("level", level).putInt("speed", speed).commit();
         return Robolectric.buildActivity(game, new Intent(context, game)).setup().get();
+    }
+
+    /** One life gone: the heal view drops to two, the explosion shows and the crash sounds. */
+    static void assertCrashed(GameActivity game) {
+        assertEquals(2, game.healCount);
+        assertEquals(R.drawable.heal2, shadowOf(game.healView.getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, game.boom.getVisibility());
+        assertTrue(shadowOf(game.mySoundPool).wasResourcePlayed(R.raw.crash));
     }
 
     static int best(String key) {

@@ -3,7 +3,6 @@ package com.cyvatix.petigaconsole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -86,10 +85,7 @@ public class CrossRoadGameTest extends ConsoleTest {
         CrossRoadGame game = open(CrossRoadGame.class, 0, 0);
         press(game, "UP");
         idle(20);
-        assertEquals(2, game.healCount);
-        assertEquals(R.drawable.heal2, shadowOf(game.healView.getBackground()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, game.boom.getVisibility());
-        assertTrue(shadowOf(game.mySoundPool).wasResourcePlayed(R.raw.crash));
+        assertCrashed(game);
         idle(1500);
         assertFalse(game.isWaiting);
         assertEquals(195, game.actionBlock.blockTag);

@@ -71,10 +71,7 @@ public class RacingGameTest extends ConsoleTest {
         RacingGame game = open(RacingGame.class, 0, 0);
         steer(game, true);
         idle(1100);
-        assertEquals(2, game.healCount);
-        assertEquals(R.drawable.heal2, shadowOf(game.healView.getBackground()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, game.boom.getVisibility());
-        assertTrue(shadowOf(game.mySoundPool).wasResourcePlayed(R.raw.crash));
+        assertCrashed(game);
         idle(1500);
         assertFalse(game.isWaiting);
         assertTrue(game.race1Index < 0);

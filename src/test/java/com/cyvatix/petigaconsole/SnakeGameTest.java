@@ -68,10 +68,7 @@ public class SnakeGameTest extends ConsoleTest {
     public void theEdgeCostsALifeAndRestartsAndTheLastEndsTheGame() {
         SnakeGame game = open(SnakeGame.class, 0, 9);
         idle(1000);
-        assertEquals(2, game.healCount);
-        assertEquals(R.drawable.heal2, shadowOf(game.healView.getBackground()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, game.boom.getVisibility());
-        assertTrue(shadowOf(game.mySoundPool).wasResourcePlayed(R.raw.crash));
+        assertCrashed(game);
         idle(1500);
         assertFalse(game.isWaiting);
         assertEquals(192, head(game));
@@ -80,7 +77,7 @@ public class SnakeGameTest extends ConsoleTest {
         game.currentScore = 3;
         idle(1000);
         assertTrue(game.isFinishing());
-        assertEquals(3, best("gameD"));
+        assertEquals(game.currentScore, best("gameD"));
     }
 
     @Test

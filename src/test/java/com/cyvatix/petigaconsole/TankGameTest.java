@@ -139,10 +139,7 @@ public class TankGameTest extends ConsoleTest {
         press(game, "LEFT");
         bullet(game, 2, 114, BlockUnit.MoveAction.move_Up);
         idle(140);
-        assertEquals(2, game.healCount);
-        assertEquals(R.drawable.heal2, shadowOf(game.healView.getBackground()).getCreatedFromResId());
-        assertEquals(View.VISIBLE, game.boom.getVisibility());
-        assertTrue(shadowOf(game.mySoundPool).wasResourcePlayed(R.raw.crash));
+        assertCrashed(game);
         idle(2100);
         assertEquals(BlockUnit.MoveAction.move_Up, game.myTank.currentMove);
         assertTrue(!game.isWaiting);
