@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 /** Presses the console's buttons as a user does and runs the games' 20 ms loops. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConsoleTest {
+
+    static final List<Class<? extends GameActivity>> GAMES = List.of(Tank_Game.class, RacingGame.class, CrossRoadGame.class, SnakeGame.class, TetrisGame.class);
 
     @Before
     public void framesFollowTheClock() {

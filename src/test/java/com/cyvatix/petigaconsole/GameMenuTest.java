@@ -70,12 +70,11 @@ public class GameMenuTest extends ConsoleTest {
 
     @Test
     public void startOpensTheChosenGameWithLevelAndSpeed() {
-        Class<?>[] games = {Tank_Game.class, RacingGame.class, CrossRoadGame.class, SnakeGame.class, TetrisGame.class};
         GameMenu menu = open(GameMenu.class, 0, 0);
         press(menu, "LEFT");
         press(menu, "LEFT");
         press(menu, "RIGHT");
-        for (Class<?> game : games) {
+        for (Class<? extends GameActivity> game : GAMES) {
             click(menu, "START");
             Intent started = shadowOf(menu).getNextStartedActivity();
             assertEquals(game.getName(), started.getComponent().getClassName());

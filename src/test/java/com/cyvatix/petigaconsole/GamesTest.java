@@ -15,13 +15,12 @@ import org.robolectric.android.controller.ActivityController;
 /** What every game does alike: pause and resume with Start, pause on leaving, Reset and the best score. */
 public class GamesTest extends ConsoleTest {
 
-    static final Class<?>[] GAMES = {Tank_Game.class, RacingGame.class, CrossRoadGame.class, SnakeGame.class, TetrisGame.class};
     static final String[] KEYS = {"gameA", "gameB", "gameC", "gameD", "gameE"};
 
     @Test
     public void startPausesAndResumesAndLeavingPauses() {
-        for (Class<?> type : GAMES) {
-            ActivityController<? extends GameActivity> controller = Robolectric.buildActivity(type.asSubclass(GameActivity.class)).setup();
+        for (Class<? extends GameActivity> type : GAMES) {
+            ActivityController<? extends GameActivity> controller = Robolectric.buildActivity(type).setup();
             GameActivity game = controller.get();
             idle(100);
             click(game, "START");
@@ -43,15 +42,15 @@ public class GamesTest extends ConsoleTest {
 
     @Test
     public void resetStoresTheBestScoreOnlyWhenBeatenAndCloses() {
-        for (int i = 0; i < GAMES.length; i++) {
+        for (int i = 0; i < GAMES.size(); i++) {
             RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit().putInt(KEYS[i], 5).commit();
-            GameActivity game = open(GAMES[i].asSubclass(GameActivity.class), 0, 0);
+            GameActivity game = open(GAMES.get(i), 0, 0);
             game.currentScore = 3;
             click(game, "RESET");
             assertTrue(game.isFinishing());
             assertEquals(5, best(KEYS[i]));
 
-            game = open(GAMES[i].asSubclass(GameActivity.class), 0, 0);
+            game = open(GAMES.get(i), 0, 0);
             game.currentScore = 9;
             click(game, "RESET");
             assertEquals(9, best(KEYS[i]));

@@ -9,13 +9,11 @@ import org.junit.Test;
 
 public class HelpShareTest extends ConsoleTest {
 
-    static final Class<?>[] GAMES = {Tank_Game.class, RacingGame.class, CrossRoadGame.class, SnakeGame.class, TetrisGame.class};
-
     @Test
     public void helpOpensEachGamesVideo() {
         String[] videos = {"tFfNCeBfMzY", "TABseLkXuBI", "Une44l0HcKk", "EkblNCQQw1M", "7kVyzfBzYvA"};
-        for (int i = 0; i < GAMES.length; i++) {
-            GameActivity game = open(GAMES[i].asSubclass(GameActivity.class), 0, 0);
+        for (int i = 0; i < GAMES.size(); i++) {
+            GameActivity game = open(GAMES.get(i), 0, 0);
             click(game, "HELP");
             Intent started = shadowOf(game).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -30,8 +28,8 @@ public class HelpShareTest extends ConsoleTest {
                 "http://games.example/games/retroconsole/retroconsole_ss3.png",
                 "http://retro.example/games/console/retroconsole_ss4.png",
                 "http://games.example/screens/retroconsole_ss0.png"};
-        for (int i = 0; i < GAMES.length; i++) {
-            GameActivity game = open(GAMES[i].asSubclass(GameActivity.class), 0, 0);
+        for (int i = 0; i < GAMES.size(); i++) {
+            GameActivity game = open(GAMES.get(i), 0, 0);
             click(game, "SHARE");
             Intent chooser = shadowOf(game).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
