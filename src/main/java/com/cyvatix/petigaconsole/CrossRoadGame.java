@@ -85,15 +85,15 @@ public class CrossRoadGame extends GameActivity {
 
 
     /**
-     * Reposts itself every 20 ms. isFinish is checked when the callback runs, so setting it during
-     * this pass still stops the loop.
+     * Reposts itself every 20 ms until the activity is destroyed. isFinish is checked when the
+     * callback runs, so setting it during this pass still stops the loop.
      */
     public void updateGame ()
     {
         Handler h = new Handler ();
         h.postDelayed(new Runnable() {
             public void run() {
-                if (isFinish == false)
+                if (isFinish == false && !isDestroyed())
                 {
                     updateGame ();
                 }
@@ -196,7 +196,7 @@ public class CrossRoadGame extends GameActivity {
                     isWaiting = true;
                     h.postDelayed(new Runnable() {
                         public void run() {
-                            isWaiting = false;
+                            isWaiting = imgPause.getVisibility() == View.VISIBLE;
                             newGameWithLevelAndSpeed (level, speed);
                         }
                     }, 1500);
@@ -325,7 +325,7 @@ public class CrossRoadGame extends GameActivity {
                     Handler h = new Handler ();
                     h.postDelayed(new Runnable() {
                         public void run() {
-                            isWaiting = false;
+                            isWaiting = imgPause.getVisibility() == View.VISIBLE;
                             newGameWithLevelAndSpeed (level, speed+1);
                         }
                     }, 1500);

@@ -84,15 +84,14 @@ public class GameMenu extends GameActivity {
     }
 
     /**
-     * Reposts itself every 20 ms on a new Handler. Nothing in this class stops the loop, so it
-     * keeps ticking while the activity exists.
+     * Reposts itself every 20 ms on a new Handler until the activity is destroyed.
      */
     public void updateGame() {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateGame();
+                if (!isDestroyed()) updateGame();
             }
         }, 20);     // 20 ms
 

@@ -107,13 +107,13 @@ public class RacingGame extends GameActivity {
     }
 
     public void updateGame() {
-        // The next tick is posted before this one's work runs, and the loop ends only once
-        // isFinish is true.
+        // The next tick is posted before this one's work runs, and the loop ends once isFinish
+        // is true or the activity is destroyed.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isFinish){
+                if (!isFinish && !isDestroyed()){
                     updateGame();
                 }
             }
@@ -184,14 +184,15 @@ public class RacingGame extends GameActivity {
                 race02.setLayoutParams(race2Frame);
 
                 // The check is levelScore > 19, so 20 passed cars complete the level. isWaiting
-                // blocks further steps until the restart 1500 ms later at speed + 1.
+                // blocks further steps until the restart 1500 ms later at speed + 1, or past it
+                // while paused.
                 if (levelScore > 19){
                     showLevelComplete();
                     isWaiting = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            isWaiting = false;
+                            isWaiting = imgPause.getVisibility() == View.VISIBLE;
                             newGameWithLevelAndSpeed(level, speed+1);
                         }
                     }, 1500);
@@ -225,7 +226,7 @@ public class RacingGame extends GameActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                isWaiting = false;
+                                isWaiting = imgPause.getVisibility() == View.VISIBLE;
                                 newGameWithLevelAndSpeed(level, speed);
                             }
                         }, 1500);

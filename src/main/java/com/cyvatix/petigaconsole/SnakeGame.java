@@ -80,7 +80,7 @@ public class SnakeGame extends GameActivity {
         speed = sharedPreferences.getInt("speed",0);
 
         // Builds the board, then starts the 20 ms loop, which keeps rescheduling itself until
-        // isFinish is set.
+        // isFinish is set or the activity is destroyed.
         newGameWithLevelAndSpeed(level,speed);
         updateGame();
         mySoundPool.play(soundIds[6],volumeValue,volumeValue,0,0,1);
@@ -166,8 +166,9 @@ public class SnakeGame extends GameActivity {
         // 1 means the cell ahead holds the food and -1 means it holds a wall or body part. The
         // wall and body checks run later, so -1 wins.
         int checkValue = 0;
-        // actionBlock is not null here, because updateGame spawns it earlier in the same tick.
-        if(head.blockTag+currentMove.getValue()==actionBlock.blockTag){
+        // actionBlock is not null here, because updateGame spawns it earlier in the same tick. A
+        // step past the left or right edge changes the column by 9 and never reaches the food.
+        if(head.blockTag+currentMove.getValue()==actionBlock.blockTag && Math.abs((head.blockTag+currentMove.getValue())%10 - head.blockTag%10) <= 1){
             checkValue = 1;
         }
 
@@ -207,7 +208,8 @@ public class SnakeGame extends GameActivity {
             lblScore.setText(String.format("%06d", this.currentScore));
 
             // levelScore counts food eaten on this level, so the eleventh piece completes it.
-            // isWaiting freezes the board until the next level starts 1.5 s later.
+            // isWaiting freezes the board until the next level starts 1.5 s later, or past it
+            // while paused.
             if(levelScore > 10){
                 isWaiting = true;
                 showLevelComplete();
@@ -219,7 +221,7 @@ public class SnakeGame extends GameActivity {
                 Runnable runnableCode = new Runnable() {
                     @Override
                     public void run() {
-                        isWaiting = false;
+                        isWaiting = imgPause.getVisibility() == View.VISIBLE;
                         newGameWithLevelAndSpeed(level+1,speed);
                     }
                 };
@@ -299,7 +301,7 @@ public class SnakeGame extends GameActivity {
         Runnable runnableCode = new Runnable() {
             @Override
             public void run() {
-                if(!isFinish){
+                if(!isFinish && !isDestroyed()){
                     updateGame();
                 }
             }
@@ -409,7 +411,7 @@ public class SnakeGame extends GameActivity {
             Runnable runnableCode = new Runnable() {
                 @Override
                 public void run() {
-                    isWaiting = false;
+                    isWaiting = imgPause.getVisibility() == View.VISIBLE;
                     newGameWithLevelAndSpeed(level,speed);
                 }
             };

@@ -96,12 +96,12 @@ public class Tank_Game extends GameActivity {
     public void updateGame(){
 
         // The next tick is scheduled before any work, so the loop keeps running while isWaiting is
-        // set. Only isFinish stops it.
+        // set. Only isFinish or the activity's destruction stops it.
         final Handler handler1 = new Handler();
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!isFinish) updateGame();
+                if(!isFinish && !isDestroyed()) updateGame();
             }
         }, 20);
 
@@ -436,7 +436,7 @@ public class Tank_Game extends GameActivity {
                         @Override
                         public void run() {
                             newGameWithLevelAndSpeed(level, speed + 1);//level up
-                            isWaiting = false;
+                            isWaiting = imgPause.getVisibility() == View.VISIBLE;
                         }
                     }, 2000);
                 }
@@ -480,7 +480,7 @@ public class Tank_Game extends GameActivity {
                     @Override
                     public void run() {
                         newGameWithLevelAndSpeed(level, speed);
-                        isWaiting = false;
+                        isWaiting = imgPause.getVisibility() == View.VISIBLE;
                     }
                 }, 2000);
             }
@@ -519,7 +519,7 @@ public class Tank_Game extends GameActivity {
                 boss.setVisibility(View.VISIBLE);
                 bossDirect = 1;
                 bossHeal = 3;
-                isWaiting = false;
+                isWaiting = imgPause.getVisibility() == View.VISIBLE;
             }
         }, 1000);
 

@@ -144,11 +144,11 @@ public class TetrisGame extends GameActivity {
         // Steps below run only while not paused or waiting.
         final Handler handler = new Handler();
         // The next tick is scheduled before this one's work and repeats every 20 ms until isFinish
-        // is set.
+        // is set or the activity is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isFinish) {
+                if (!isFinish && !isDestroyed()) {
                 	updateGame();
 				}
             }
@@ -367,11 +367,11 @@ public class TetrisGame extends GameActivity {
 	        	        handler.postDelayed(new Runnable() {
 	        	            public void run() {
 	        	            	newGameWithLevelAndSpeed(level+1, speed);
-	        	            	isWaiting = false;
+	        	            	isWaiting = imgPause.getVisibility() == View.VISIBLE;
 	        	            }
 	        	        }, 1500);
 	        		}else {
-	        			isWaiting = false;
+	        			isWaiting = imgPause.getVisibility() == View.VISIBLE;
 					}
 	        		int startIndex;
 	        		// Cleared rows were recorded top to bottom, so shifting the upper row first

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** What every game does alike: pause and resume with Start, pause on leaving, Reset and the best score. */
+/** What every game does alike: pause and resume with Start, pause on leaving, Reset and the best score, the loop's end. */
 public class GamesTest extends ConsoleTest {
 
     static final String[] KEYS = {"gameA", "gameB", "gameC", "gameD", "gameE"};
@@ -54,6 +61,17 @@ public class GamesTest extends ConsoleTest {
             game.currentScore = 9;
             click(game, "RESET");
             assertEquals(9, best(KEYS[i]));
+        }
+    }
+
+    @Test
+    public void leavingAScreenEndsItsLoop() {
+        List<Class<? extends GameActivity>> screens = new ArrayList<>(GAMES);
+        screens.add(GameMenu.class);
+        for (Class<? extends GameActivity> type : screens) {
+            Robolectric.buildActivity(type).setup().pause().stop().destroy();
+            idle(3000);
+            assertEquals(type.getName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         }
     }
 }

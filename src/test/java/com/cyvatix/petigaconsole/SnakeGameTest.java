@@ -72,12 +72,25 @@ public class SnakeGameTest extends ConsoleTest {
         idle(1500);
         assertFalse(game.isWaiting);
         assertEquals(192, head(game));
+        idle(1000);
+        click(game, "START");
+        idle(1500);
+        assertTrue(game.isWaiting);
+        click(game, "START");
 
         game.healCount = 0;
         game.currentScore = 3;
         idle(1000);
         assertTrue(game.isFinishing());
         assertEquals(game.currentScore, best("gameD"));
+
+        game = open(SnakeGame.class, 0, 0);
+        food(game, 179);
+        press(game, "UP");
+        idle(1000);
+        press(game, "LEFT");
+        idle(3100);
+        assertCrashed(game);
     }
 
     @Test
