@@ -34,7 +34,7 @@ public class GameMenuTest extends ConsoleTest {
         assertTrue(shadowOf(menu.mySoundPool).wasResourcePlayed(R.raw.menu));
         idle(600);
         assertEquals(R.drawable.menua1, shadowOf(menu.imgMenu.getBackground()).getCreatedFromResId());
-        for (String key : new String[]{"gameA", "gameB", "gameC", "gameD", "gameE"}) {
+        for (String key : KEYS) {
             assertEquals(0, best(key));
         }
     }
@@ -97,9 +97,8 @@ public class GameMenuTest extends ConsoleTest {
 
     @Test
     public void everyScreenHasTheSettingsItem() {
-        Class<?>[] screens = {GameMenu.class, Tank_Game.class, RacingGame.class, CrossRoadGame.class, SnakeGame.class, TetrisGame.class};
-        for (Class<?> screen : screens) {
-            GameActivity activity = (GameActivity) Robolectric.buildActivity(screen.asSubclass(GameActivity.class)).setup().get();
+        for (Class<? extends GameActivity> screen : SCREENS) {
+            GameActivity activity = Robolectric.buildActivity(screen).setup().get();
             RoboMenu options = new RoboMenu(activity);
             assertTrue(activity.onCreateOptionsMenu(options));
             MenuItem settings = options.findItem(R.id.action_settings);

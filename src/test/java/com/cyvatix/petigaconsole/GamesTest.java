@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** What every game does alike: pause and resume with Start, pause on leaving, Reset and the best score, the loop's end. */
 public class GamesTest extends ConsoleTest {
-
-    static final String[] KEYS = {"gameA", "gameB", "gameC", "gameD", "gameE"};
 
     @Test
     public void startPausesAndResumesAndLeavingPauses() {
@@ -66,9 +62,7 @@ public class GamesTest extends ConsoleTest {
 
     @Test
     public void leavingAScreenEndsItsLoop() {
-        List<Class<? extends GameActivity>> screens = new ArrayList<>(GAMES);
-        screens.add(GameMenu.class);
-        for (Class<? extends GameActivity> type : screens) {
+        for (Class<? extends GameActivity> type : SCREENS) {
             Robolectric.buildActivity(type).setup().pause().stop().destroy();
             idle(3000);
             assertEquals(type.getName(), Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
