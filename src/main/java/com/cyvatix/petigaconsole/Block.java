@@ -38,7 +38,7 @@ public class Block extends RelativeLayout{
     int currentRotate;     //0, 90, 180, 270
 
     /**
-     * Cell i is column i%4, row i/4, so index 9 is row 2, column 1. drawShap parses these strings,
+     * Cell i is column i%4, row i/4, so index 9 is row 2, column 1. drawShape parses these strings,
      * so only numeric text may be stored.
      */
     List<String> arrayBlocks ;
@@ -67,7 +67,7 @@ public class Block extends RelativeLayout{
      * Each cell is a quarter of that width in both directions, so the block stays square. With
      * width 80, cells are 20 px and index 9 sits at margins (20, 40).
      */
-    public void drawShap()
+    public void drawShape()
     {
         // Clearing first keeps repeated calls from stacking duplicate cells.
         removeAllViews ();
@@ -88,7 +88,7 @@ public class Block extends RelativeLayout{
     }
 
     /**
-     * Fills arrayBlocks for blockType at rotation cr. Call drawShap afterwards to show the result.
+     * Fills arrayBlocks for blockType at rotation cr. Call drawShape afterwards to show the result.
      * Values above 3 wrap to 0, so a caller can pass current+1. Negative values are stored as
      * given and fall into the last branch of each type.
      */
@@ -269,7 +269,7 @@ public class Block extends RelativeLayout{
                     arrayBlocks.set (10, "1");
                 }
                 break;
-            // An unknown type leaves every cell at "0", so drawShap draws nothing.
+            // An unknown type leaves every cell at "0", so drawShape draws nothing.
             default:
                 break;
         }

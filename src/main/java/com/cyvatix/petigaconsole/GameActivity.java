@@ -29,8 +29,8 @@ public class GameActivity extends Activity {
     int level, speed, levelScore, currentScore, healCount;
     int timeWait, timeHoldWait, timeAuto, timeHoldAction;
     boolean isWaiting;
-    boolean isHoldLeft, isHoldRight, isHoldUp, isHolpDown, isHoldRotate;
-    TextView lblScoreTitle, lblScore, lblLevel, lblSpped, lblLevelComplete;
+    boolean isHoldLeft, isHoldRight, isHoldUp, isHoldDown, isHoldRotate;
+    TextView lblScoreTitle, lblScore, lblLevel, lblSpeed, lblLevelComplete;
     ImageView imgPause, imgGameOver;
     HealView healView;
     BoomView boom;
@@ -65,7 +65,7 @@ public class GameActivity extends Activity {
         addLabel("LEVEL", 3);
         lblLevel = addLabel(level + "", 4);
         addLabel("SPEED", 5);
-        lblSpped = addLabel(speed + "", 6);
+        lblSpeed = addLabel(speed + "", 6);
 
         healView = new HealView(this);
         RelativeLayout.LayoutParams healFrame = new RelativeLayout.LayoutParams((int) (3 * itemSize), (int) itemSize);
@@ -199,7 +199,7 @@ public class GameActivity extends Activity {
         levelScore = 0;
         timeAuto = 1000 - speed * 100;
         lblLevel.setText(level + "");
-        lblSpped.setText(speed + "");
+        lblSpeed.setText(speed + "");
         lblLevelComplete.setVisibility(View.GONE);
     }
 
@@ -221,7 +221,7 @@ public class GameActivity extends Activity {
     }
 
     public void btnDownHold() {
-        isHolpDown = true;
+        isHoldDown = true;
     }
 
     public void btnLeftTouch() {
@@ -237,7 +237,7 @@ public class GameActivity extends Activity {
     }
 
     public void btnDownTouch() {
-        isHolpDown = false;
+        isHoldDown = false;
     }
 
     public void btnRotateTouch() {

@@ -80,7 +80,7 @@ public class GameMenu extends GameActivity {
             speed = 0;
         }
 
-        lblSpped.setText(speed+"");
+        lblSpeed.setText(speed+"");
     }
 
     /**
@@ -217,7 +217,7 @@ public class GameMenu extends GameActivity {
         level = 0;
 
         lblLevel.setText("0");
-        lblSpped.setText("0");
+        lblSpeed.setText("0");
     }
 
     @Override

@@ -350,7 +350,7 @@ public class SnakeGame extends GameActivity {
             timeHoldWait+=20;
             // && binds before ||. A step runs when a direction is held past timeHoldAction, or
             // when timeWait passes timeAuto, and both counters reset either way.
-            if((isHolpDown || isHoldUp || isHoldRight || isHoldLeft) && timeHoldWait>timeHoldAction || timeWait > timeAuto){
+            if((isHoldDown || isHoldUp || isHoldRight || isHoldLeft) && timeHoldWait>timeHoldAction || timeWait > timeAuto){
                 timeHoldWait = 0;
                 timeWait = 0;
                 actionBlock.hideMe();

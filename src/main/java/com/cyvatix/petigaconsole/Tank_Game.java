@@ -121,9 +121,9 @@ public class Tank_Game extends GameActivity {
                 } else if (isHoldUp) {
                     btnUpTouch();
                     isHoldUp = true;
-                } else if (isHolpDown) {
+                } else if (isHoldDown) {
                     btnDownTouch();
-                    isHolpDown = true;
+                    isHoldDown = true;
                 }
             }
 
@@ -173,11 +173,11 @@ public class Tank_Game extends GameActivity {
                     for (i = 0; i < arrayTank.size(); i++) {
                         if (arrayTank.get(i) != null) {
                             TankUnit tank = (TankUnit) arrayTank.get(i);
-                            int changDirect = new Random().nextInt(7);
+                            int changeDirect = new Random().nextInt(7);
 
                             // When its path is clear, a tank keeps its heading with chance 5/7.
                             // Otherwise it only turns this step and may move on a later one.
-                            if (checkTankMove(tank, tank.currentMove.getValue()) && (changDirect < 5)) {
+                            if (checkTankMove(tank, tank.currentMove.getValue()) && (changeDirect < 5)) {
                                 moveTank(tank, tank.currentMove.getValue());
                             } else {
                                 tank.currentMove = randomMove(-1);

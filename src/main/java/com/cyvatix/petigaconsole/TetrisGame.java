@@ -167,7 +167,7 @@ public class TetrisGame extends GameActivity {
 						moveLeftAction();
 					else if(isHoldRight)
 						moveRightAction();
-				}else if (timeHoldWait>timeHoldAction/5.0 && isHolpDown) {
+				}else if (timeHoldWait>timeHoldAction/5.0 && isHoldDown) {
 					moveDownAction();
 					timeHoldWait = 0;					
 				}
@@ -189,7 +189,7 @@ public class TetrisGame extends GameActivity {
 					gameView.addView(currentBlock, currentBlockFrame);
 					currentBlock.setType(nextBlock.blockType);
 					currentBlock.updateCurrentRotate(nextBlock.currentRotate);
-					currentBlock.drawShap();
+					currentBlock.drawShape();
 					layout.removeView(nextBlock);
 					nextBlock = null;
 				}
@@ -204,7 +204,7 @@ public class TetrisGame extends GameActivity {
 				layout.addView(nextBlock, frameBlock);
 				nextBlock.setType(blockId);
 				nextBlock.updateCurrentRotate(directValue);
-				nextBlock.drawShap();
+				nextBlock.drawShape();
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class TetrisGame extends GameActivity {
 			mySoundPool.play(soundIds[9], volumeValue, volumeValue, 0, 0, 1);
 			// Ticks and moves stop for the one-second pause before rows collapse.
 			isWaiting = true;
-			isHolpDown = false;
+			isHoldDown = false;
 			final Handler handler = new Handler();
 	        handler.postDelayed(new Runnable() {
 	        	public void run() {
@@ -468,7 +468,7 @@ public class TetrisGame extends GameActivity {
 		if (currentBlock!=null) {
 			currentBlock.updateCurrentRotate(currentBlock.currentRotate+1);
 			if(checkBlockByAdd(0)){
-				currentBlock.drawShap();				
+				currentBlock.drawShape();				
 			}else 
 				if(checkBlockByAdd(1)){
 					currentBlock.blockTag++;
@@ -478,7 +478,7 @@ public class TetrisGame extends GameActivity {
 					currentBlockFrame.setMargins((int)((col-1)*itemSize), (int)((row-4)*itemSize), 0, 0);
 					currentBlock.setLayoutParams(currentBlockFrame);
 					
-					currentBlock.drawShap();	
+					currentBlock.drawShape();	
 			}
 			else {
 				// Neither position fits, so undo the rotation.

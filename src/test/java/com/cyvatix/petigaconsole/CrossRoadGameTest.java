@@ -76,7 +76,7 @@ public class CrossRoadGameTest extends ConsoleTest {
         climb(game, 0);
         assertEquals(View.VISIBLE, game.lblLevelComplete.getVisibility());
         idle(1500);
-        assertEquals("1", game.lblSpped.getText().toString());
+        assertEquals("1", game.lblSpeed.getText().toString());
         assertEquals(18, game.arrayBlockUnit.size());
     }
 

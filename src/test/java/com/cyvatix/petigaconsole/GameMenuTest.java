@@ -30,7 +30,7 @@ public class GameMenuTest extends ConsoleTest {
 
         assertEquals("HI-SCORE", menu.lblScoreTitle.getText().toString());
         assertEquals("0", menu.lblLevel.getText().toString());
-        assertEquals("0", menu.lblSpped.getText().toString());
+        assertEquals("0", menu.lblSpeed.getText().toString());
         assertTrue(shadowOf(menu.mySoundPool).wasResourcePlayed(R.raw.menu));
         idle(600);
         assertEquals(R.drawable.menua1, shadowOf(menu.imgMenu.getBackground()).getCreatedFromResId());
@@ -60,10 +60,10 @@ public class GameMenuTest extends ConsoleTest {
         for (int i = 0; i < 12; i++) press(menu, "LEFT");
         for (int i = 0; i < 3; i++) press(menu, "RIGHT");
         assertEquals("2", menu.lblLevel.getText().toString());
-        assertEquals("3", menu.lblSpped.getText().toString());
+        assertEquals("3", menu.lblSpeed.getText().toString());
         click(menu, "RESET");
         assertEquals("0", menu.lblLevel.getText().toString());
-        assertEquals("0", menu.lblSpped.getText().toString());
+        assertEquals("0", menu.lblSpeed.getText().toString());
         assertEquals(0, menu.level);
         assertEquals(0, menu.speed);
     }
@@ -82,7 +82,7 @@ public class GameMenuTest extends ConsoleTest {
         }
         GameActivity tetris = (GameActivity) Robolectric.buildActivity(TetrisGame.class, new Intent()).setup().get();
         assertEquals("2", tetris.lblLevel.getText().toString());
-        assertEquals("1", tetris.lblSpped.getText().toString());
+        assertEquals("1", tetris.lblSpeed.getText().toString());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class RacingGameTest extends ConsoleTest {
         idle(1560);
         assertEquals(View.VISIBLE, game.lblLevelComplete.getVisibility());
         idle(1500);
-        assertEquals("1", game.lblSpped.getText().toString());
+        assertEquals("1", game.lblSpeed.getText().toString());
         assertFalse(game.isWaiting);
     }
 

@@ -129,7 +129,7 @@ public class TankGameTest extends ConsoleTest {
         assertEquals("000023", game.lblScore.getText().toString());
         assertEquals(View.VISIBLE, game.lblLevelComplete.getVisibility());
         idle(2100);
-        assertEquals("1", game.lblSpped.getText().toString());
+        assertEquals("1", game.lblSpeed.getText().toString());
         assertEquals(View.GONE, game.lblLevelComplete.getVisibility());
     }
 

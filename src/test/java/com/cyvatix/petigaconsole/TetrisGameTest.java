@@ -37,7 +37,7 @@ public class TetrisGameTest extends ConsoleTest {
         Block piece = game.currentBlock;
         piece.setType(1);
         piece.updateCurrentRotate(0);
-        piece.drawShap();
+        piece.drawShape();
         return piece;
     }
 
