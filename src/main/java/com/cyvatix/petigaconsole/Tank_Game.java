@@ -52,11 +52,11 @@ public class Tank_Game extends GameActivity {
 
         boss.blockTag = 7 * 10 + 5;
         boss.setBackgroundResource(0);
-        int l = boss.blockTag % 10;
-        int c = boss.blockTag / 10;
+        int col = boss.blockTag % 10;
+        int row = boss.blockTag / 10;
         // The boss's margin is its column and row counted in cells from the board origin; tag 75
         // is row 7, column 5.
-        bossFrame.setMargins((int) (marginX + l*itemSize), (int) (marginY + c*itemSize), 0, 0);
+        bossFrame.setMargins((int) (marginX + col*itemSize), (int) (marginY + row*itemSize), 0, 0);
         layout.addView(boss, bossFrame);
 
         imgBoss = new ImageView(this);
@@ -145,9 +145,9 @@ public class Tank_Game extends GameActivity {
                     // three cells either side, so it stays inside columns 0–9.
                     if((boss.blockTag % 10) > 5) bossDirect = -1; else if((boss.blockTag % 10) < 4) bossDirect = 1;
                     RelativeLayout.LayoutParams bossFrame = (RelativeLayout.LayoutParams) boss.getLayoutParams();
-                    int l = boss.blockTag % 10;
-                    int c = boss.blockTag / 10;
-                    bossFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+                    int col = boss.blockTag % 10;
+                    int row = boss.blockTag / 10;
+                    bossFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
                     boss.setLayoutParams(bossFrame);
 
                     RelativeLayout.LayoutParams imgBossFrame = (RelativeLayout.LayoutParams) imgBoss.getLayoutParams();
@@ -161,11 +161,11 @@ public class Tank_Game extends GameActivity {
                         BlockUnit bUnit = new BlockUnit(Tank_Game.this);
                         bUnit.bType = 2;
                         bUnit.blockTag = boss.blockTag + BlockUnit.MoveAction.move_Down.getValue();
-                        l = bUnit.blockTag % 10;
-                        c = bUnit.blockTag / 10;
+                        col = bUnit.blockTag % 10;
+                        row = bUnit.blockTag / 10;
                         bUnit.bMove = BlockUnit.MoveAction.move_Down;
                         RelativeLayout.LayoutParams bUnitFrame = new RelativeLayout.LayoutParams((int) itemSize, (int) itemSize);
-                        bUnitFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+                        bUnitFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
                         layout.addView(bUnit, bUnitFrame);
                         arrayBullet.add(bUnit);
                     }
@@ -198,10 +198,10 @@ public class Tank_Game extends GameActivity {
                         for (j = 0; j < arrayTankTag.size(); j++) {
                             j = (j + ranValue) % 4;
                             int tag = Integer.parseInt(arrayTankTag.get(j));
-                            int l = tag % 10;
-                            int c = tag / 10;
+                            int col = tag % 10;
+                            int row = tag / 10;
                             RelativeLayout.LayoutParams newFrame = new RelativeLayout.LayoutParams((int) (itemSize * 3), (int) (itemSize * 3));
-                            newFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+                            newFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
                             // A corner is used only if the new tank's frame overlaps no tank,
                             // including the player's.
                             if (checkTankContainer(null, newFrame, 0) == false) {
@@ -280,9 +280,9 @@ public class Tank_Game extends GameActivity {
                         arrayBullet.remove(bUnit);
                         layout.removeView(bUnit);
                     } else {
-                        int l = bUnit.blockTag % 10;
-                        int c = bUnit.blockTag / 10;
-                        bUnitFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+                        int col = bUnit.blockTag % 10;
+                        int row = bUnit.blockTag / 10;
+                        bUnitFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
                         bUnit.setLayoutParams(bUnitFrame);
                     }
                 }
@@ -305,8 +305,8 @@ public class Tank_Game extends GameActivity {
             tag += 21;
         } else
             tag += 12;
-        int l = tag % 10;
-        int c = tag / 10;
+        int col = tag % 10;
+        int row = tag / 10;
         BlockUnit bUnit = new BlockUnit(Tank_Game.this);
         if (tank == myTank) bUnit.bType = 1;
         else
@@ -314,7 +314,7 @@ public class Tank_Game extends GameActivity {
         bUnit.blockTag = tag;
         bUnit.bMove = tank.currentMove;
         RelativeLayout.LayoutParams bUnitFrame = new RelativeLayout.LayoutParams((int) itemSize, (int) itemSize);
-        bUnitFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+        bUnitFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
         layout.addView(bUnit, bUnitFrame);
         arrayBullet.add(bUnit);
     }
@@ -322,11 +322,11 @@ public class Tank_Game extends GameActivity {
     private void moveTank (TankUnit tku, int tag){
         mySoundPool.play(soundIds[1], volumeValue, volumeValue, 0, 0, 1);
         int nextTag = tku.blockTag + tag;
-        int l = nextTag % 10;
-        int c = nextTag / 10;
+        int col = nextTag % 10;
+        int row = nextTag / 10;
         tku.blockTag = nextTag;
         RelativeLayout.LayoutParams newFrame = (RelativeLayout.LayoutParams) tku.getLayoutParams();
-        newFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+        newFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
         tku.setLayoutParams(newFrame);
     }
 
@@ -349,12 +349,12 @@ public class Tank_Game extends GameActivity {
     private Boolean checkTankMove(TankUnit tku,int tagAdd){
         Boolean b = false;
         int nextTag = tku.blockTag + tagAdd;
-        int l = nextTag % 10;
-        int c = nextTag / 10;
-        // Limits of l 0–7 and c 0–17 keep a 3×3 tank fully inside the 10×20 board.
-        if (l >= 0 && l <= 7 && c >= 0 && c <= 17) {
+        int col = nextTag % 10;
+        int row = nextTag / 10;
+        // Limits of col 0–7 and row 0–17 keep a 3×3 tank fully inside the 10×20 board.
+        if (col >= 0 && col <= 7 && row >= 0 && row <= 17) {
             RelativeLayout.LayoutParams newFrame = new RelativeLayout.LayoutParams((int) (itemSize * 3), (int) (itemSize * 3));
-            newFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+            newFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
             b = !checkTankContainer(tku, newFrame, tagAdd);
         }
         return b;
@@ -380,9 +380,9 @@ public class Tank_Game extends GameActivity {
                 // = 5 is row 1, column 2, at blockTag + 12.
                 for(j=0; j<myTank.arrayBlocks.size(); j++){
                     if(Integer.parseInt(myTank.arrayBlocks.get(j)) > 0){
-                        int l = j % 3;
-                        int c = j / 3;
-                        int index = myTank.blockTag + c * 10 + l;
+                        int col = j % 3;
+                        int row = j / 3;
+                        int index = myTank.blockTag + row * 10 + col;
                         if(bUnit.blockTag == index){
                             arrayBulletVSTankRemove.add(bUnit);
                             isShot = true;
@@ -398,9 +398,9 @@ public class Tank_Game extends GameActivity {
                         if(GameActivity.CGRectIntersectsRect((RelativeLayout.LayoutParams) tank.getLayoutParams(), (RelativeLayout.LayoutParams) bUnit.getLayoutParams()) == true){
                             for(j=0; j<tank.arrayBlocks.size(); j++){
                                 if(Integer.parseInt(tank.arrayBlocks.get(j)) > 0){
-                                    int l = j % 3;
-                                    int c = j / 3;
-                                    int index = tank.blockTag + c * 10 + l;
+                                    int col = j % 3;
+                                    int row = j / 3;
+                                    int index = tank.blockTag + row * 10 + col;
                                     if(bUnit.blockTag == index){
                                         arrayBulletVSTankRemove.add(bUnit);
                                         arrayTankRemove.add(tank);
@@ -550,10 +550,10 @@ public class Tank_Game extends GameActivity {
         System.out.println("Update My Tank");
         // Row 9, column 3: the 3×3 tank covers columns 3–5, near the middle of the board.
         myTank.blockTag = 9 * 10 + 3;
-        int l = myTank.blockTag % 10;
-        int c = myTank.blockTag / 10;
+        int col = myTank.blockTag % 10;
+        int row = myTank.blockTag / 10;
         RelativeLayout.LayoutParams myTankFrame = (RelativeLayout.LayoutParams) myTank.getLayoutParams();
-        myTankFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+        myTankFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
         myTank.setLayoutParams(myTankFrame);
         myTank.changeMoveDirect(BlockUnit.MoveAction.move_Up);
     }
@@ -561,10 +561,10 @@ public class Tank_Game extends GameActivity {
     private void animationMyTankMoveBoss(){
         // Row 17, column 0: the bottom-left corner, where the boss fight starts.
         myTank.blockTag = 17*10 + 0;
-        int l = myTank.blockTag % 10;
-        int c = myTank.blockTag / 10;
+        int col = myTank.blockTag % 10;
+        int row = myTank.blockTag / 10;
         RelativeLayout.LayoutParams myTankFrame = (RelativeLayout.LayoutParams) myTank.getLayoutParams();
-        myTankFrame.setMargins((int) (marginX + l * itemSize), (int) (marginY + c * itemSize), 0, 0);
+        myTankFrame.setMargins((int) (marginX + col * itemSize), (int) (marginY + row * itemSize), 0, 0);
         myTank.setLayoutParams(myTankFrame);
     }
 
