@@ -9,12 +9,10 @@ public class BoomView extends ImageView {
 
     Context myContext;
     int boomCount;
-    BoomView myBoomView;
 
     public BoomView(Context context) {
         super (context);
         myContext = context;
-        myBoomView = this;
     }
 
     /**
@@ -38,14 +36,14 @@ public class BoomView extends ImageView {
     public void updateImage()
     {
         boomCount++;
-        myBoomView.setBackgroundResource(GameActivity.getImageId(myContext, "boom" + boomCount%2));
+        setBackgroundResource(GameActivity.getImageId(myContext, "boom" + boomCount%2));
 
         Handler h = new Handler ();
         h.postDelayed(new Runnable() {
             public void run() {
                 if (boomCount > 4)
                 {
-                    myBoomView.setVisibility(GONE);
+                    setVisibility(GONE);
                 }
                 else
                 {

@@ -73,8 +73,6 @@ public class CrossRoadGame extends GameActivity {
         healView.updateHealCount (healCount);
 
         SharedPreferences settings = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        settings.edit();
-
         level = settings.getInt("level", 0);
         speed = settings.getInt ("speed", 0);
 
@@ -403,8 +401,7 @@ public class CrossRoadGame extends GameActivity {
 
     @Override
     public void btnHelpTouch() {
-        CrossRoadGame myActivity = (CrossRoadGame)myContext;
-        myActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.youtube.com/watch?v=Une44l0HcKk")));
     }
 

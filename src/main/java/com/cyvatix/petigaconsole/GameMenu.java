@@ -129,7 +129,6 @@ public class GameMenu extends GameActivity {
         }
 
         SharedPreferences myData = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        SharedPreferences.Editor myEditor = myData.edit();
         switch (gameIndex){
             case 0:
                 // %06d zero-pads the score to six digits, for example 42 becomes "000042".
@@ -184,9 +183,6 @@ public class GameMenu extends GameActivity {
 
     @Override
     public void btnHelpTouch() {
-        // myContext must refer to this GameMenu, otherwise the cast throws ClassCastException.
-        final GameMenu myActivity = (GameMenu) myContext;
-
         String strLink;
         switch (gameIndex){
             case 0:
@@ -206,7 +202,7 @@ public class GameMenu extends GameActivity {
                 break;
         }
         // ACTION_VIEW hands the link to whichever app handles it.
-        myActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strLink)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strLink)));
     }
 
     @Override

@@ -94,7 +94,6 @@ public class RacingGame extends GameActivity {
         gameView.addView(race02, race02Frame);
 
         SharedPreferences myData = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        SharedPreferences.Editor myEditor = myData.edit();
         level = myData.getInt("level", 0);
         speed = myData.getInt("speed", 0);
         // Must come after race01 and race02 are added, because it reads their layout params. A
@@ -291,8 +290,7 @@ public class RacingGame extends GameActivity {
 
     @Override
     public void btnHelpTouch() {
-        final RacingGame myActivity = (RacingGame) myContext;
-        myActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=TABseLkXuBI")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=TABseLkXuBI")));
     }
 
     @Override

@@ -74,7 +74,6 @@ public class SnakeGame extends GameActivity {
         arrayWallIndex.add(wall);
 
         SharedPreferences sharedPreferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         // Both default to 0 when nothing has been stored yet.
         level = sharedPreferences.getInt("level",0);
         speed = sharedPreferences.getInt("speed",0);
@@ -215,7 +214,7 @@ public class SnakeGame extends GameActivity {
                 showLevelComplete();
 
                 // Create a new Handler
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
 
                 // Define the code block to be executed
                 Runnable runnableCode = new Runnable() {
@@ -295,7 +294,7 @@ public class SnakeGame extends GameActivity {
      */
     public void updateGame(){
         // Create a new Handler
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
 
         // Define the code block to be executed
         Runnable runnableCode = new Runnable() {
@@ -405,7 +404,7 @@ public class SnakeGame extends GameActivity {
             layout.bringChildToFront(boom);
 
             // Create a new Handler
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
 
             // Define the code block to be executed
             Runnable runnableCode = new Runnable() {
@@ -502,9 +501,7 @@ public class SnakeGame extends GameActivity {
     }
 
     public void btnHelpTouch(){
-        // myContext must be a SnakeGame, or this cast throws ClassCastException.
-        SnakeGame myActivity = (SnakeGame) myContext;
-        myActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=EkblNCQQw1M")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=EkblNCQQw1M")));
     }
 
     public void onStop(){

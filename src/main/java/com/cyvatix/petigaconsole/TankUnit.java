@@ -69,7 +69,7 @@ public class TankUnit extends RelativeLayout {
             int col = i%3;
             int row = i/3;
             BlockUnit bUnit = new BlockUnit(myContext);
-            RelativeLayout.LayoutParams bUnitFrame = new RelativeLayout.LayoutParams((int)((blockFrame.width)/3),(int)((blockFrame.width)/3));
+            RelativeLayout.LayoutParams bUnitFrame = new RelativeLayout.LayoutParams(blockFrame.width/3,blockFrame.width/3);
             bUnitFrame.setMargins((int)((blockFrame.width*col)/3.0),(int)((blockFrame.width*row)/3.0),0,0);
             addView(bUnit,bUnitFrame);
         }

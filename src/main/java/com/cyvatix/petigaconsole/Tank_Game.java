@@ -25,7 +25,7 @@ public class Tank_Game extends GameActivity {
     int timeShot, timeBullet;  //ms
     TankUnit myTank;
     List<BlockUnit> arrayBullet, arrayBulletBossRemove, arrayBulletVSBulletRemove, arrayBulletVSTankRemove;
-    List<Object> arrayTank;
+    List<TankUnit> arrayTank;
     List<TankUnit> arrayTankRemove;
     List<String> arrayTankTag;
     BlockUnit boss;
@@ -42,7 +42,7 @@ public class Tank_Game extends GameActivity {
         // initialization game;
         //Khoi tao bien dong;
         arrayBullet = new ArrayList<BlockUnit>();
-        arrayTank = new ArrayList<Object>();
+        arrayTank = new ArrayList<TankUnit>();
         arrayBulletVSBulletRemove = new ArrayList<BlockUnit>();
         // arrayTank is a fixed set of four slots indexed by tankIndex, with null marking an empty
         // slot. set() needs all four entries present.
@@ -84,7 +84,6 @@ public class Tank_Game extends GameActivity {
         isFinish = false;
 
         SharedPreferences preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences.edit();
         // Level and speed default to 0 when none were saved.
         level = preferences.getInt("level", 0);  //lv
         speed = preferences.getInt("speed", 0);
@@ -172,7 +171,7 @@ public class Tank_Game extends GameActivity {
                 }else {
                     for (i = 0; i < arrayTank.size(); i++) {
                         if (arrayTank.get(i) != null) {
-                            TankUnit tank = (TankUnit) arrayTank.get(i);
+                            TankUnit tank = arrayTank.get(i);
                             int changeDirect = new Random().nextInt(7);
 
                             // When its path is clear, a tank keeps its heading with chance 5/7.
@@ -333,7 +332,7 @@ public class Tank_Game extends GameActivity {
     private Boolean checkTankContainer (TankUnit tku, RelativeLayout.LayoutParams newFrame,int tagAdd){
         for (int k = 0; k < arrayTank.size(); k++) {
             if (arrayTank.get(k) != null) {
-                TankUnit tank = (TankUnit) arrayTank.get(k);
+                TankUnit tank = arrayTank.get(k);
                 // The tank being moved is skipped so it never blocks itself. Passing null tests a
                 // spawn frame against every tank.
                 if (tank != tku && GameActivity.CGRectIntersectsRect((RelativeLayout.LayoutParams) tank.getLayoutParams(), newFrame) == true)
@@ -394,7 +393,7 @@ public class Tank_Game extends GameActivity {
             if(bUnit.bType == 1){
                 for(k = arrayTank.size() - 1; k >= 0; k--){
                     if(arrayTank.get(k) != null){
-                        TankUnit tank = (TankUnit) arrayTank.get(k);
+                        TankUnit tank = arrayTank.get(k);
                         if(GameActivity.CGRectIntersectsRect((RelativeLayout.LayoutParams) tank.getLayoutParams(), (RelativeLayout.LayoutParams) bUnit.getLayoutParams()) == true){
                             for(j=0; j<tank.arrayBlocks.size(); j++){
                                 if(Integer.parseInt(tank.arrayBlocks.get(j)) > 0){
@@ -529,7 +528,7 @@ public class Tank_Game extends GameActivity {
         // The loop runs backwards so removing tanks and bullets leaves earlier indices valid.
         for(int k = arrayTank.size() - 1; k >= 0; k--) {
             if (arrayTank.get(k) != null) {
-                TankUnit tank = (TankUnit) arrayTank.get(k);
+                TankUnit tank = arrayTank.get(k);
                 arrayTank.set(tank.tankIndex, null);
                 layout.removeView(tank);
             }
@@ -670,8 +669,7 @@ public class Tank_Game extends GameActivity {
 
     @Override
     public void btnHelpTouch() {
-        Tank_Game myActivity = (Tank_Game) myContext;
-        myActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.youtube.com/watch?v=tFfNCeBfMzY")));
     }
 

@@ -27,7 +27,7 @@ public class TetrisGame extends GameActivity {
 	 * 25 rows of 12 cells, indexed row*12+col; null means empty. Columns 0 and 11 and row 24 hold
 	 * fixed wall units, and rows 0-3 lie above the visible field.
 	 */
-	List<Object> arrayTetrisWall;
+	List<BlockUnit> arrayTetrisWall;
 	Boolean isFinish;
 	
 	int scoreEffectCount;
@@ -48,7 +48,7 @@ public class TetrisGame extends GameActivity {
 		layout.addView(gameView, gameFrame);
 		
 		arrayScoreIndex = new ArrayList<String>();
-		arrayTetrisWall = new ArrayList<Object>();
+		arrayTetrisWall = new ArrayList<BlockUnit>();
 		arrayLineScore = new ArrayList<ImageView>();
 		isFinish = false;
 		
@@ -86,7 +86,6 @@ public class TetrisGame extends GameActivity {
 		}
 		healCount=0;
 		SharedPreferences sharedPref = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPref.edit();
 		level = sharedPref.getInt("level", 0);
 		speed = sharedPref.getInt("speed", 0);
 
@@ -101,7 +100,7 @@ public class TetrisGame extends GameActivity {
 		super.newGameWithLevelAndSpeed(lv, sp);
 		for(int i=arrayTetrisWall.size()-1;i>=0;i--){
 			if(arrayTetrisWall.get(i)!=null){
-				BlockUnit bUnit = (BlockUnit)arrayTetrisWall.get(i);
+				BlockUnit bUnit = arrayTetrisWall.get(i);
 				// Keep the side walls and the floor and clear everything else.
 				if (bUnit.blockTag%12==0 || bUnit.blockTag%12==11) {
 					continue;
@@ -220,7 +219,7 @@ public class TetrisGame extends GameActivity {
 				int nextTag = currentBlock.blockTag+row*12+col+addTag;
 				for (int j=0; j<arrayTetrisWall.size(); j++) {
 					if(arrayTetrisWall.get(j)!=null){
-						BlockUnit bUnit = (BlockUnit)arrayTetrisWall.get(j);
+						BlockUnit bUnit = arrayTetrisWall.get(j);
 						if(bUnit.blockTag==nextTag){
 							return false;
 						}
@@ -241,7 +240,7 @@ public class TetrisGame extends GameActivity {
 					lineScoreAnimation();
 				}else {
 					for(int i=arrayLineScore.size()-1;i>=0;i--){
-						ImageView lineScore = (ImageView)arrayLineScore.get(i);
+						ImageView lineScore = arrayLineScore.get(i);
 						arrayLineScore.remove(i);
 						gameView.removeView(lineScore);
 					}	
@@ -249,7 +248,7 @@ public class TetrisGame extends GameActivity {
         	}
 		}, 500);
 		for(int i=0;i<arrayLineScore.size();i++){
-			ImageView lineScore = (ImageView)arrayLineScore.get(i);
+			ImageView lineScore = arrayLineScore.get(i);
 			AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0.2f);
 			animation1.setDuration(500);
 			animation1.setStartOffset(0);
@@ -317,7 +316,7 @@ public class TetrisGame extends GameActivity {
 		int nScore = 0;
 		// Start indices 49 through 277 are column 1 of rows 4-23. At most four rows clear per
 		// lock.
-		for (int startIndex=49; startIndex<228+60; startIndex+=12) {
+		for (int startIndex=49; startIndex<288; startIndex+=12) {
 			if (nScore>=4) {
 				break;
 			}
@@ -325,7 +324,7 @@ public class TetrisGame extends GameActivity {
 				nScore++;
 				arrayScoreIndex.add(""+startIndex);
 				for (int i=startIndex; i<startIndex+10; i++) {
-					BlockUnit bUnit = (BlockUnit)arrayTetrisWall.get(i);
+					BlockUnit bUnit = arrayTetrisWall.get(i);
 					arrayTetrisWall.set(i, null);
 					gameView.removeView(bUnit);
 				}
@@ -385,7 +384,7 @@ public class TetrisGame extends GameActivity {
 			        	// list slot are changed together to keep them equal.
 			        	for (int j=startIndex-3; j>=0; j--) {
 							if(arrayTetrisWall.get(j)!=null){
-								BlockUnit bUnit = (BlockUnit)arrayTetrisWall.get(j);
+								BlockUnit bUnit = arrayTetrisWall.get(j);
 								if (bUnit.blockTag%12>0 && bUnit.blockTag%12<=10) {
 									arrayTetrisWall.set(bUnit.blockTag, null);
 									bUnit.blockTag+=12;
@@ -501,8 +500,7 @@ public class TetrisGame extends GameActivity {
 	
 	@Override
 	public void btnHelpTouch(){
-		TetrisGame myActivity = (TetrisGame)myContext;
-		myActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=7kVyzfBzYvA")));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=7kVyzfBzYvA")));
 	}
 	
 	@Override
