@@ -35,7 +35,7 @@ public class Block extends RelativeLayout{
      * Holds a BlockRotate value (0 to 3), not degrees, whenever updateCurrentRotate gets a
      * non-negative input.
      */
-    int currentRotate;     //0, 90, 180, 270
+    int currentRotate;
 
     /**
      * Cell i is column i%4, row i/4, so index 9 is row 2, column 1. drawShape parses these strings,

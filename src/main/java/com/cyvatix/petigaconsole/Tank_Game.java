@@ -40,7 +40,6 @@ public class Tank_Game extends GameActivity {
         // hides the boss and clears tanks and bullets.
         super.onCreate(savedInstanceState);
         // initialization game;
-        //Khoi tao bien dong;
         arrayBullet = new ArrayList<BlockUnit>();
         arrayTank = new ArrayList<TankUnit>();
         arrayBulletVSBulletRemove = new ArrayList<BlockUnit>();
