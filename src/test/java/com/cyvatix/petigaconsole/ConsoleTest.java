@@ -25,8 +25,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConsoleTest {
 
-    static final List<Class<? extends GameActivity>> GAMES = List.of(Tank_Game.class, RacingGame.class, CrossRoadGame.class, SnakeGame.class, TetrisGame.class);
     static final List<Class<? extends GameActivity>> SCREENS = List.of(GameMenu.class, Tank_Game.class, RacingGame.class, CrossRoadGame.class, SnakeGame.class, TetrisGame.class);
+    /** The five games, in the menu's order. */
+    static final List<Class<? extends GameActivity>> GAMES = SCREENS.subList(1, SCREENS.size());
     /** The best-score keys, in the order of GAMES. */
     static final String[] KEYS = {"gameA", "gameB", "gameC", "gameD", "gameE"};
 
